@@ -138,9 +138,6 @@ abstract class TimelineStrategy extends BaseStrategy {
 				if(totalCount > offset){
 					int index = offset - (totalCount - columnCount);
 					cal.setTimeInMillis((Long)result.get().getColumns().get(index).getName());
-					// Steps 100 ms past the found column in the read direction. Any column within
-					// those 100 ms is skipped as well.
-					cal.add(Calendar.MILLISECOND, reversed ? -100 : 100);
 					log.trace("\t\tOffset time {}", cal.getTime());
 					return cal.getTime();
 				}

@@ -41,12 +41,14 @@ public class CassandraDaoImplTest {
 	}
 
 	@Test
-	public void loadPagesByLimitAndReturnsAscendingTime() throws Exception {
+	public void loadPagesByLimitAndOffsetAndReturnsAscendingTime() throws Exception {
 		for (int minute = 1; minute <= 5; minute ++) {
 			insert("load", "2026-01-20 10:0" + minute, String.valueOf(9 + minute));
 		}
 		assertEquals(Arrays.asList("10", "11"), load("load", "2026-01-20 10:00", "2026-01-20 10:10", 2, 0, false));
 		assertEquals(Arrays.asList("13", "14"), load("load", "2026-01-20 10:00", "2026-01-20 10:10", 2, 0, true));
+		assertEquals(Arrays.asList("12", "13"), load("load", "2026-01-20 10:00", "2026-01-20 10:10", 2, 2, false));
+		assertEquals(Arrays.asList("11", "12"), load("load", "2026-01-20 10:00", "2026-01-20 10:10", 2, 2, true));
 	}
 
 	@Test
