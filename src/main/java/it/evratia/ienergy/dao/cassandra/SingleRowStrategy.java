@@ -65,12 +65,15 @@ class SingleRowStrategy extends BaseStrategy {
         int count = result.get().getCount();
         Row<String, String, byte[]> lastRow = result.get().peekLast();
         result = null;
+        if(lastRow == null){
+        	return 0;
+        }
         return countKeysRecursive(rangeSlicesQuery, lastRow) + count;
 	}
 	
 	/**
-	 * Each page starts at the last key of the previous page. A page of exactly one row holds only
-	 * that key, and this ends the recursion.
+	 * Each page starts at the last key of the previous page, already counted there, so that key is
+	 * not counted again. A page of exactly one row holds only that key, and this ends the recursion.
 	 */
 	private int countKeysRecursive(RangeSlicesQuery<String, String, byte[]> query, Row<String, String, byte[]> lastRow){
 		log.trace("Count form key {}", lastRow.getKey());
@@ -85,6 +88,6 @@ class SingleRowStrategy extends BaseStrategy {
             result = null;
             current = countKeysRecursive(query, row);
         }
-        return current + total;
+        return current + total - 1;
     }
 }

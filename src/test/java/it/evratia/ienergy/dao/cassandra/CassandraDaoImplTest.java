@@ -74,6 +74,17 @@ public class CassandraDaoImplTest {
 		assertEquals(Arrays.asList(), load("keyspace", "2026-02-09 00:00", "2026-02-11 00:00", 10, 0, false));
 	}
 
+	@Test
+	public void countKeyCountsEachStoredMeasureOnce() throws Exception {
+		EmbeddedCassandra.createSchema("count_collector");
+		dao.setKeyspace("count_collector");
+		assertEquals(0, dao.countKey());
+		for (int minute = 1; minute <= 3; minute ++) {
+			insert("count", "2026-02-20 10:0" + minute, "1");
+		}
+		assertEquals(3, dao.countKey());
+	}
+
 	private static Date date(String text) throws Exception {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(text);
 	}
