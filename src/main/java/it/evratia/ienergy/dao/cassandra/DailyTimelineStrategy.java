@@ -52,7 +52,7 @@ class DailyTimelineStrategy extends TimelineStrategy {
     calendar.setTime(start);
     calendar.set(Calendar.MINUTE, 0);
     calendar.set(Calendar.SECOND, 0);
-    calendar.set(Calendar.HOUR, 0);
+    calendar.set(Calendar.HOUR_OF_DAY, 0);
     while (calendar.getTimeInMillis() < end.getTime()) {
       keyList.add(buildTimelineKey(name, calendar.getTime()));
       calendar.add(Calendar.DAY_OF_YEAR, 1);

@@ -52,6 +52,13 @@ public class CassandraDaoImplTest {
 	}
 
 	@Test
+	public void timelineKeysFollowTheCalendarDayAndYear() throws Exception {
+		insert("afternoon", "2026-03-03 16:00", "1");
+		insert("afternoon", "2026-03-05 07:00", "2");
+		assertEquals(Arrays.asList("1", "2"), load("afternoon", "2026-03-03 15:00", "2026-03-05 08:00", 10, 0, false));
+	}
+
+	@Test
 	public void timelinesAreAddedAndRemoved() throws Exception {
 		dao.setEnableHoursTimeline(false);
 		insert("timelines", "2026-02-01 10:15", "1");
