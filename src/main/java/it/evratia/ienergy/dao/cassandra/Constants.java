@@ -16,8 +16,8 @@ final class Constants {
 	 * SimpleDateFormat patterns giving the time bucket part of timeline row keys.
 	 */
 	final class TimelineTimeFormat {
-		final static String HOURS = "YYYYMMdd_HH";
-		final static String DAILY = "YYYYMMdd";
+		final static String HOURS = "yyyyMMdd_HH";
+		final static String DAILY = "yyyyMMdd";
 	}
 
 	/**

@@ -56,6 +56,9 @@ public class CassandraDaoImplTest {
 		insert("afternoon", "2026-03-03 16:00", "1");
 		insert("afternoon", "2026-03-05 07:00", "2");
 		assertEquals(Arrays.asList("1", "2"), load("afternoon", "2026-03-03 15:00", "2026-03-05 08:00", 10, 0, false));
+		insert("year", "2026-12-31 23:30", "1");
+		insert("year", "2027-01-01 00:30", "2");
+		assertEquals(Arrays.asList("2"), load("year", "2026-12-31 22:00", "2027-01-01 01:00", 1, 0, true));
 	}
 
 	@Test
