@@ -51,7 +51,7 @@ public class CassandraDaoImpl implements SurveryDAO {
 	
 	@Override
 	public List<Survey> load(String name, Date start, Date end, int limit, int offset, boolean reversed) {
-		List<Survey> list = null;
+		List<Survey> list = new ArrayList<Survey>();
 		List<TimelineStrategy> strategies = new ArrayList<TimelineStrategy>(timelineStrategyMap.values());
 		// The first strategy whose isForLoad accepts the range is used. The last one serves any
 		// range, and if the map is empty nothing is loaded.

@@ -71,6 +71,8 @@ public class CassandraDaoImplTest {
 		assertEquals(Arrays.asList("1", "2"), load("timelines", "2026-01-31 00:00", "2026-02-02 00:00", 10, 0, false));
 		dao.setEnableDailyTimeline(false);
 		assertEquals(Arrays.asList("2"), load("timelines", "2026-01-31 00:00", "2026-02-02 00:00", 10, 0, false));
+		dao.setEnableHoursTimeline(false);
+		assertEquals(Arrays.asList(), load("timelines", "2026-01-31 00:00", "2026-02-02 00:00", 10, 0, false));
 	}
 
 	@Test
