@@ -35,21 +35,23 @@ public abstract class ConnectionUtil {
     * In caso di errori nel commit tenta comunque di chiudere la connessione.
     *
     * @param conn la connessione
+    * @throws RuntimeException se il commit fallisce
     */
    public static void closeAndCommit (final Connection conn) {
       if (conn == null) {
          return;
       }
       try {
-         // Read-only connections skip the commit and go straight to close. A failed commit is only
-         // logged, so the close below still runs.
+         // Read-only connections skip the commit and go straight to close. A failed commit is
+         // thrown to the caller once the connection is closed.
          if (!conn.isReadOnly()) {
             conn.commit();
          }
       } catch (Exception e) {
-         LoggerFactory.getLogger(ConnectionUtil.class).error("", e);
+         throw new RuntimeException(e);
+      } finally {
+         close(conn);
       }
-      close(conn);
    }
    
    /**

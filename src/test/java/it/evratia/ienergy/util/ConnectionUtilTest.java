@@ -2,6 +2,7 @@ package it.evratia.ienergy.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -34,6 +35,17 @@ public class ConnectionUtilTest {
       ConnectionUtil.closeAndCommit(conn);
       assertTrue(conn.isClosed());
       assertEquals(1, count());
+   }
+   
+   @Test
+   public void closeAndCommitThrowsACommitTheDatabaseRejects () throws SQLException {
+      open().createStatement().execute("SHUTDOWN");
+      try {
+         ConnectionUtil.closeAndCommit(conn);
+         fail("the lost work must not pass as committed");
+      } catch (RuntimeException e) {
+         assertTrue(conn.isClosed());
+      }
    }
    
    @Test
