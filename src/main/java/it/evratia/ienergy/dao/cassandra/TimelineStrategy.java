@@ -141,11 +141,11 @@ abstract class TimelineStrategy extends BaseStrategy {
 					log.trace("\t\tOffset time {}", cal.getTime());
 					return cal.getTime();
 				}
-				// The next page starts 100 ms past the last column read. An empty page ends this
+				// The next page starts 1 ms past the last column read. An empty page ends this
 				// row.
 				if(columnCount != 0){
 					cal.setTimeInMillis((Long)result.get().getColumns().get(columnCount-1).getName());
-					cal.add(Calendar.MILLISECOND, reversed ? -100 : 100);
+					cal.add(Calendar.MILLISECOND, reversed ? -1 : 1);
 					queryStart = cal.getTime();
 				}
 			}while(columnCount != 0); // end of columns
@@ -195,10 +195,10 @@ abstract class TimelineStrategy extends BaseStrategy {
 						measure.setValue(col.getValue());
 						list.add(measure);
 					}
-					// The next page starts 100 ms past this page's last column, in the read
+					// The next page starts 1 ms past this page's last column, in the read
 					// direction.
 					cal.setTimeInMillis(result.get().getColumns().get(columnCount-1).getName());
-					cal.add(Calendar.MILLISECOND, reversed ? -100 : 100);
+					cal.add(Calendar.MILLISECOND, reversed ? -1 : 1);
 					queryStart = cal.getTime();
 				}
 			}while(columnCount != 0 
