@@ -141,14 +141,15 @@ abstract class TimelineStrategy extends BaseStrategy {
 					log.trace("\t\tOffset time {}", cal.getTime());
 					return cal.getTime();
 				}
-				// The next page starts 1 ms past the last column read. An empty page ends this
-				// row.
+				// The next page starts 1 ms past the last column read. An empty page, or a next
+				// page past the bound, ends this row.
 				if(columnCount != 0){
 					cal.setTimeInMillis((Long)result.get().getColumns().get(columnCount-1).getName());
 					cal.add(Calendar.MILLISECOND, reversed ? -1 : 1);
 					queryStart = cal.getTime();
 				}
-			}while(columnCount != 0); // end of columns
+			}while(columnCount != 0
+					&& (reversed ? !queryStart.before(queryEnd) : !queryStart.after(queryEnd))); // end of columns
 		} // end of row keys
 		return start;
 	}
@@ -196,13 +197,14 @@ abstract class TimelineStrategy extends BaseStrategy {
 						list.add(measure);
 					}
 					// The next page starts 1 ms past this page's last column, in the read
-					// direction.
+					// direction, unless that is past the bound.
 					cal.setTimeInMillis(result.get().getColumns().get(columnCount-1).getName());
 					cal.add(Calendar.MILLISECOND, reversed ? -1 : 1);
 					queryStart = cal.getTime();
 				}
 			}while(columnCount != 0 
-					&& totalCount <= limit); // end of columns
+					&& totalCount <= limit
+					&& (reversed ? !queryStart.before(queryEnd) : !queryStart.after(queryEnd))); // end of columns
 			if(totalCount > limit){
 				break; // abort the search if the buffer is full
 			}
