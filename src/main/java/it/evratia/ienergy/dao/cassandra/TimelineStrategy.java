@@ -100,6 +100,9 @@ abstract class TimelineStrategy extends BaseStrategy {
 			} else {
 				start = computeStartDateOfOffset(name, start, end, offset, reversed);
 			}
+			if(start == null || end == null){
+				return new ArrayList<Survey>(); // the range holds no more than offset measures
+			}
 		}
 		return loadData(name, start, end, limit, reversed);
 	}
@@ -108,7 +111,7 @@ abstract class TimelineStrategy extends BaseStrategy {
 	 * Walks the timeline rows in read order, counting columns in pages of BUFFER, until more than
 	 * offset columns are seen. Example: with offset 1500 and full pages, the count is 1000 after
 	 * page one and 2000 after page two, so column 1500 - 1000 = 500 of page two is used. If the
-	 * range holds offset columns or fewer, start is returned.
+	 * range holds offset columns or fewer, null is returned.
 	 */
 	private Date computeStartDateOfOffset(String name, Date start, Date end, int offset, boolean reversed){
 		Calendar cal = Calendar.getInstance();
@@ -151,7 +154,7 @@ abstract class TimelineStrategy extends BaseStrategy {
 			}while(columnCount != 0
 					&& (reversed ? !queryStart.before(queryEnd) : !queryStart.after(queryEnd))); // end of columns
 		} // end of row keys
-		return start;
+		return null;
 	}
 	
 	/**

@@ -50,6 +50,7 @@ public class CassandraDaoImplTest {
 		assertEquals(Arrays.asList("12", "13"), load("load", "2026-01-20 10:00", "2026-01-20 10:10", 2, 2, false));
 		assertEquals(Arrays.asList("11", "12"), load("load", "2026-01-20 10:00", "2026-01-20 10:10", 2, 2, true));
 		assertEquals(Arrays.asList("10", "11", "12", "13", "14"), load("load", "2026-01-20 10:00", "2026-01-20 10:05", 10, 0, false));
+		assertEquals(Arrays.asList(), load("load", "2026-01-20 10:00", "2026-01-20 10:05", 2, 5, false));
 	}
 
 	@Test
