@@ -43,8 +43,8 @@ public class Example {
 				end = measure.getTimestamp();
 			}
 		}
-		// A load reads buckets that begin before end and pages on 100 ms past the last measure read,
-		// so end lies a minute past the last measure.
+		// A load reads only the buckets that begin before end, so end lies a minute past the last
+		// measure.
 		for (Survey measure : dao.load(args[0], start, new Date(end.getTime() + 60000), args.length / 3, 0, false)) {
 			System.out.println(measure);
 		}
