@@ -140,14 +140,14 @@ abstract class TimelineStrategy extends BaseStrategy {
 				totalCount += columnCount;
 				if(totalCount > offset){
 					int index = offset - (totalCount - columnCount);
-					cal.setTimeInMillis((Long)result.get().getColumns().get(index).getName());
+					cal.setTimeInMillis(result.get().getColumns().get(index).getName());
 					log.trace("\t\tOffset time {}", cal.getTime());
 					return cal.getTime();
 				}
 				// The next page starts 1 ms past the last column read. An empty page, or a next
 				// page past the bound, ends this row.
 				if(columnCount != 0){
-					cal.setTimeInMillis((Long)result.get().getColumns().get(columnCount-1).getName());
+					cal.setTimeInMillis(result.get().getColumns().get(columnCount-1).getName());
 					cal.add(Calendar.MILLISECOND, reversed ? -1 : 1);
 					queryStart = cal.getTime();
 				}
