@@ -32,8 +32,7 @@ class DailyTimelineStrategy extends TimelineStrategy {
     SimpleDateFormat dateFormat = new SimpleDateFormat(TimelineTimeFormat.DAILY);
     // The key is the name, an underscore and the day bucket, so all measures of one name on one
     // day share a row.
-    String key = String.format(KEY_FORMAT, name, dateFormat.format(timestamp));
-    return key;
+    return String.format(KEY_FORMAT, name, dateFormat.format(timestamp));
   }
 
   @Override

@@ -34,8 +34,7 @@ class HoursTimelineStrategy extends TimelineStrategy {
   @Override
   protected String buildTimelineKey(String name, Date timestamp) {
     SimpleDateFormat dateFormat = new SimpleDateFormat(TimelineTimeFormat.HOURS);
-    String key = String.format(KEY_FORMAT, name, dateFormat.format(timestamp));
-    return key;
+    return String.format(KEY_FORMAT, name, dateFormat.format(timestamp));
   }
 
   @Override

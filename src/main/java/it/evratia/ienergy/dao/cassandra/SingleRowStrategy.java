@@ -7,7 +7,6 @@ import it.evratia.ienergy.domain.Survey;
 import me.prettyprint.cassandra.serializers.BytesArraySerializer;
 import me.prettyprint.cassandra.serializers.StringSerializer;
 import me.prettyprint.hector.api.Cluster;
-import me.prettyprint.hector.api.Keyspace;
 import me.prettyprint.hector.api.beans.OrderedRows;
 import me.prettyprint.hector.api.beans.Row;
 import me.prettyprint.hector.api.factory.HFactory;
@@ -34,8 +33,7 @@ class SingleRowStrategy extends BaseStrategy {
 	}
 
 	public String insert(Survey obj){
-		Keyspace keyspace = getKeyspace();
-		Mutator<String> mutator = HFactory.createMutator(keyspace, StringSerializer.get());
+		Mutator<String> mutator = HFactory.createMutator(getKeyspace(), StringSerializer.get());
 		String key = buildMeasureKey(obj);
 		// The value is stored as trimmed text in the column named value.
 		mutator.addInsertion(key, ColumnFamily.MEASURES, HFactory.createStringColumn(
